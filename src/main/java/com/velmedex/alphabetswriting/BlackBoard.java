@@ -19,7 +19,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
-public class FingerPaint extends SherlockActivity implements View.OnClickListener,
+public class BlackBoard extends SherlockActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener, ColorPickerDialog.OnColorChangedListener,View.OnTouchListener {
     private MyCustomView mcv;
     ImageView play;

@@ -1,0 +1,87 @@
+package com.velmedex.alphabetswriting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HandWritingTest {
+	static final int W = 480, H = 640;
+
+	/** Opens the tracing screen on an item, as the home screen does, and fires its surface. */
+	static HandWriting open(int category, int item) {
+		AppConstants.SELECTED_INDEX = category;
+		AppConstants.selectedIndex = item;
+		AppConstants.tracePlaying = false;
+		AppConstants.traceRecording = false;
+		HandWriting activity = Robolectric.buildActivity(HandWriting.class).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board(activity)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, W, H);
+		return activity;
+	}
+
+	static MyBoardPanel board(HandWriting activity) {
+		return (MyBoardPanel) activity.findViewById(R.id.gameView1);
+	}
+
+	static Bitmap frame(MyBoardPanel board) {
+		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		board.render(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static int count(Bitmap bitmap, int color) {
+		int n = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				n += bitmap.getPixel(x, y) == color ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void letterShowsFaintly() {
+		HandWriting activity = open(2, 0);
+		assertTrue(count(frame(board(activity)), Color.parseColor("#E1DCDC")) > 1000);
+	}
+
+	@Test
+	public void sleepingLineDotsAppearOneByOne() {
+		MyBoardPanel board = board(open(0, 0));
+		long now = System.currentTimeMillis();
+		board.getAnimator().update(now);
+		board.getAnimator().update(now + MyBoardPanel.pointSleep);
+		// rows lineGap (125) apart from half a gap down, dots 4 radii (16 px) apart
+		Bitmap bitmap = frame(board);
+		assertEquals(Color.GRAY, bitmap.getPixel(16, 62));
+		assertEquals(Color.WHITE, bitmap.getPixel(32, 62));
+	}
+
+	@Test
+	public void circleDotsStartAtTheTop() {
+		MyBoardPanel board = board(open(1, 3));
+		board.getAnimator().update(System.currentTimeMillis());
+		// 280 across, centred
+		Bitmap bitmap = frame(board);
+		assertEquals(Color.GRAY, bitmap.getPixel(W / 2, H / 2 - 140));
+		assertEquals(1, board.pointIndex);
+	}
+}
