@@ -80,6 +80,10 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
 
         refresh = (ImageView) findViewById(R.id.refresh);
         refresh.setOnClickListener(this);
+        colorPicker = (ImageView) findViewById(R.id.colorPicker);
+        colorPicker.setOnClickListener(this);
+        clear = (ImageView) findViewById(R.id.clear);
+        clear.setOnClickListener(this);
         mPaint = new Paint();
         mPaint.setColor(0xFF0000FF);
         // The picker opens on the current paint color, opaque blue.
@@ -169,8 +173,23 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
             case R.id.colorPicker:
                 cpd.show();
                 break;
+            case R.id.refresh:
             case R.id.clear:
                 mcv.resetDrawing();
+                break;
+            case R.id.play:
+                mcv.playTrace();
+                break;
+            case R.id.record:
+                if (mcv.startRecording()) {
+                    record.setVisibility(View.GONE);
+                    stopRecording.setVisibility(View.VISIBLE);
+                }
+                break;
+            case R.id.stop_recording:
+                mcv.stopRecording();
+                stopRecording.setVisibility(View.GONE);
+                record.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -198,6 +217,9 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (strokeWidth == seekBar) {
             if (strokeWidth.getProgress() <= 2) {
+                mcv.getPaint().setStrokeWidth(6);
+            } else {
+                mcv.getPaint().setStrokeWidth(strokeWidth.getProgress() * 2);
             }
         }
 
@@ -246,8 +268,8 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
 
     @Override
     public void colorChanged(int color) {
-        // The chosen color is applied and the picker is closed.
-        mcv.setDrawingCacheBackgroundColor(color);
+        // The chosen color goes to the pen and the picker is closed.
+        mcv.getPaint().setColor(color);
         cpd.dismiss();
     }
 
