@@ -542,6 +542,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(offlineFileAvailable ? 0 : 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
