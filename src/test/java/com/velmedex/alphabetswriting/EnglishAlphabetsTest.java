@@ -13,10 +13,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -142,6 +146,11 @@ public class EnglishAlphabetsTest {
 		System.out.println("Home screen: " + shown);
 		assertEquals("My Play School | Lines | Shapes | ABCD | abcd | 1234 | Drawing | Free Apps",
 				shown.toString());
+		// covers are cached by key and reused by the next adapter
+		View first = grid.getAdapter().getView(0, null, grid);
+		Bitmap cover = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.grid_item_image)).getDrawable()).getBitmap();
+		assertSame(ImageUtilities.getBitmapFromMemCache(home, "item_" + R.drawable.lines), cover);
+		assertEquals(90 * home.getResources().getDisplayMetrics().densityDpi / 160, cover.getWidth());
 	}
 
 	@Test
@@ -238,5 +247,21 @@ public class EnglishAlphabetsTest {
 		assertTrue(home.refreshHandler.hasMessages(RefreshHandler.REFRESH));
 		controller.pause();
 		assertFalse(home.refreshHandler.hasMessages(RefreshHandler.REFRESH));
+	}
+
+	@Test
+	public void shareOnEveryScreenSendsTheAppsMessage() throws Exception {
+		Activity[] screens = { launch(""), HandWritingTest.open(2, 0),
+				Robolectric.buildActivity(BlackBoard.class).setup().get(),
+				Robolectric.buildActivity(MyWebView.class).setup().get() };
+		for (Activity screen : screens) {
+			HandWritingTest.select(screen, "Share");
+			Intent chooser = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals(screen.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals(screen.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_TEXT));
+		}
 	}
 }

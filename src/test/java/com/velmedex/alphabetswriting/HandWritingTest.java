@@ -1,30 +1,53 @@
 package com.velmedex.alphabetswriting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,18 +57,49 @@ public class HandWritingTest {
 	static final int W = 480, H = 640;
 
 	/** Opens the tracing screen on an item, as the home screen does, and fires its surface. */
-	static HandWriting open(int category, int item) {
+	static ActivityController<HandWriting> start(int category, int item) {
 		AppConstants.SELECTED_INDEX = category;
 		AppConstants.selectedIndex = item;
 		AppConstants.tracePlaying = false;
 		AppConstants.traceRecording = false;
-		HandWriting activity = Robolectric.buildActivity(HandWriting.class).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board(activity)).getFakeSurfaceHolder();
+		ActivityController<HandWriting> controller = Robolectric.buildActivity(HandWriting.class).setup();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board(controller.get())).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, W, H);
-		return activity;
+		return controller;
+	}
+
+	static HandWriting open(int category, int item) {
+		return start(category, item).get();
+	}
+
+	/** Picks an action bar item as a tap on it does. */
+	static void select(Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(title)) {
+				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+			}
+		}
+	}
+
+	static void stroke(View view) {
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100 + 100 * Math.min(i, 2), 300, 0));
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Paint pen(MyBoardPanel board) {
+		return ReflectionHelpers.getField(board, "mPaint");
 	}
 
 	static MyBoardPanel board(HandWriting activity) {
@@ -84,6 +138,19 @@ public class HandWritingTest {
 		Bitmap bitmap = frame(board);
 		assertEquals(Color.GRAY, bitmap.getPixel(16, 62));
 		assertEquals(Color.WHITE, bitmap.getPixel(32, 62));
+
+		// the animRate bar sets speed and line gap, and starts the dots over
+		HandWriting activity = (HandWriting) board.getContext();
+		SeekBar rate = (SeekBar) activity.findViewById(R.id.animRate);
+		rate.setProgress(6);
+		activity.onStopTrackingTouch(rate);
+		assertEquals(0, board.pointIndex);
+		board.getAnimator().update(now + 1000);
+		assertEquals(Color.GRAY, frame(board).getPixel(0, 112));
+		rate.setProgress(0);
+		activity.onStopTrackingTouch(rate);
+		assertEquals(2, activity.getFPS());
+		assertEquals(75, activity.getLineGap());
 	}
 
 	@Test
@@ -143,5 +210,140 @@ public class HandWritingTest {
 		assertEquals(1000 / 10, DrawThread.FRAME_PERIOD);
 		assertEquals(View.GONE, decel.getVisibility());
 		assertEquals(View.VISIBLE, accel.getVisibility());
+	}
+
+	@Test
+	public void fingerStrokesPenAndColours() {
+		HandWriting activity = open(2, 0);
+		MyBoardPanel board = board(activity);
+		stroke(board);
+		assertEquals(Color.BLUE, frame(board).getPixel(200, 300));
+		activity.findViewById(R.id.clear).performClick();
+		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
+
+		SeekBar width = (SeekBar) activity.findViewById(R.id.penScale);
+		width.setProgress(2);
+		activity.onStopTrackingTouch(width);
+		assertEquals(6, pen(board).getStrokeWidth(), 0);
+		width.setProgress(9);
+		activity.onStopTrackingTouch(width);
+		assertEquals(18, pen(board).getStrokeWidth(), 0);
+
+		activity.findViewById(R.id.colorPicker).performClick();
+		ViewGroup colours = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		colours.getChildAt(1).performClick();
+		assertEquals(Color.RED, pen(board).getColor());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the colour grid: cells 0 to 6 open the picker, 7 clears
+		GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+		int cell = grid.getWidth() / 8;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell * 6 + cell / 2, 5, 0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		stroke(board);
+		assertEquals(Color.RED, frame(board).getPixel(200, 300));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell * 7 + cell / 2, 5, 0));
+		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
+	}
+
+	@Test
+	public void previousAndNextWalkTheItemsToTheReward() {
+		HandWriting activity = open(1, 0);
+		View next = activity.findViewById(R.id.next), previous = activity.findViewById(R.id.previous);
+		next.performClick();
+		assertEquals("Rectangle", activity.getSupportActionBar().getTitle());
+		previous.performClick();
+		previous.performClick();
+		assertEquals(0, AppConstants.selectedIndex);
+		assertEquals("Triangle", activity.getSupportActionBar().getTitle());
+		idle();
+		assertEquals(R.drawable.previous1, shadowOf(((ImageView) previous).getDrawable()).getCreatedFromResId());
+		for (int i = 0; i < 4; i++) {
+			next.performClick();
+		}
+		assertEquals("Oval", activity.getSupportActionBar().getTitle());
+		assertFalse(activity.isFinishing());
+		next.performClick();
+		assertEquals(MyWebView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recordedTraceIsWrittenAndPlayedBack() throws Exception {
+		HandWriting activity = open(2, 0);
+		MyBoardPanel board = board(activity);
+		activity.findViewById(R.id.play).performClick();
+		assertEquals("Please record writing and then Play", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.record).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_recording).getVisibility());
+		stroke(board);
+		activity.findViewById(R.id.stop_recording).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
+		File trace = new File(activity.getExternalCacheDir(), activity.getTraceName());
+		assertEquals(4, Files.readAllLines(trace.toPath()).size());
+		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
+
+		activity.findViewById(R.id.play).performClick();
+		// one recorded line a frame: start, two moves, end
+		for (int i = 0; i < 3; i++) {
+			frame(board);
+		}
+		assertEquals(Color.BLUE, frame(board).getPixel(200, 300));
+		// the end of the trace stops playback and clears the board
+		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
+		assertFalse(AppConstants.tracePlaying);
+	}
+
+	@Test
+	public void helpImageOpensAndATapClosesIt() {
+		HandWriting activity = open(2, 0);
+		select(activity, "Help");
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		ImageButton image = (ImageButton) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(R.drawable.help_writing, shadowOf(image.getDrawable()).getCreatedFromResId());
+		image.performClick();
+		assertFalse(help.isShowing());
+	}
+
+	@Test
+	public void stopHaltsAnimationAndSoundAndReturnClearsTheBoard() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<HandWriting> controller = start(2, 0);
+		MyBoardPanel board = board(controller.get());
+		controller.get().playSound();
+		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+		stroke(board);
+		DrawThread thread = board.getMainThread();
+		assertTrue(thread.isRunnung());
+		controller.pause().stop();
+		assertFalse(thread.isRunnung());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(Color.BLUE, frame(board).getPixel(200, 300));
+		controller.restart().resume();
+		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
+	}
+
+	@Test
+	public void failedVoiceDataCheckOffersTheInstall() {
+		HandWriting activity = open(2, 0);
+		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.ttsinstall), shadowOf(offer).getMessage());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+
+		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(offer.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
