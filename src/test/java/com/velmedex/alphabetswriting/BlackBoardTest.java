@@ -10,9 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -40,15 +38,6 @@ public class BlackBoardTest {
 		board = (MyCustomView) activity.findViewById(R.id.gameView1);
 	}
 
-	void stroke() {
-		float[][] points = { { 50, 100 }, { 150, 100 }, { 250, 100 }, { 250, 100 } };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			board.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], points[i][0], points[i][1], 0));
-		}
-	}
-
 	Bitmap drawn() {
 		Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
 		board.draw(new Canvas(bitmap));
@@ -62,10 +51,10 @@ public class BlackBoardTest {
 	@Test
 	public void fingerStrokeStaysUntilRefreshClearOrAnotherPage() {
 		for (int id : new int[] { R.id.refresh, R.id.clear, R.id.next, R.id.previous }) {
-			stroke();
-			assertEquals(Color.RED, drawn().getPixel(150, 100));
+			HandWritingTest.stroke(board);
+			assertEquals(Color.RED, drawn().getPixel(200, 300));
 			click(id);
-			assertEquals(Color.WHITE, drawn().getPixel(150, 100));
+			assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.next1, shadowOf(((ImageView) activity.findViewById(R.id.next))
@@ -79,20 +68,20 @@ public class BlackBoardTest {
 		click(R.id.record);
 		assertEquals(View.GONE, activity.findViewById(R.id.record).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_recording).getVisibility());
-		stroke();
+		HandWritingTest.stroke(board);
 		click(R.id.stop_recording);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.stop_recording).getVisibility());
-		assertEquals(Color.WHITE, drawn().getPixel(150, 100));
+		assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 
 		click(R.id.play);
 		// one recorded line a frame: start, two moves, end
 		for (int i = 0; i < 3; i++) {
 			drawn();
 		}
-		assertEquals(Color.RED, drawn().getPixel(150, 100));
+		assertEquals(Color.RED, drawn().getPixel(200, 300));
 		// the end of the recording clears the board
-		assertEquals(Color.WHITE, drawn().getPixel(150, 100));
+		assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 		assertFalse(AppConstants.tracePlaying);
 	}
 
@@ -107,9 +96,7 @@ public class BlackBoardTest {
 		assertEquals(18, board.getPaint().getStrokeWidth(), 0);
 
 		click(R.id.colorPicker);
-		ViewGroup colours = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-				.findViewById(android.R.id.content)).getChildAt(0);
-		colours.getChildAt(3).performClick();
+		HandWritingTest.pick(3);
 		assertEquals(Color.YELLOW, board.getPaint().getColor());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

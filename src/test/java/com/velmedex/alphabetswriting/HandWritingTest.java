@@ -94,6 +94,13 @@ public class HandWritingTest {
 		}
 	}
 
+	/** Taps a colour of the picker that shows. */
+	static void pick(int swatch) {
+		ViewGroup colours = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		colours.getChildAt(swatch).performClick();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -230,9 +237,7 @@ public class HandWritingTest {
 		assertEquals(18, pen(board).getStrokeWidth(), 0);
 
 		activity.findViewById(R.id.colorPicker).performClick();
-		ViewGroup colours = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-				.findViewById(android.R.id.content)).getChildAt(0);
-		colours.getChildAt(1).performClick();
+		pick(1);
 		assertEquals(Color.RED, pen(board).getColor());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
