@@ -255,6 +255,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		// Volume keys then adjust the music stream, which the MediaPlayer in playSound uses by
 		// default.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), MY_DATA_CHECK_CODE);
 		// Speak the current item once the screen has settled.
 		new Thread() {
 			public void run() {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -335,16 +336,20 @@ public class HandWritingTest {
 	@Test
 	public void failedVoiceDataCheckOffersTheInstall() {
 		HandWriting activity = open(2, 0);
-		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		assertEquals(1, check.requestCode);
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.ttsinstall), shadowOf(offer).getMessage());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 
-		activity.onActivityResult(1, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+		shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
 		offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
