@@ -88,6 +88,9 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
         mPaint.setColor(0xFF0000FF);
         // The picker opens on the current paint color, opaque blue.
         cpd = new ColorPickerDialog(this, this, mPaint.getColor());
+        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView.setAdapter(new CanvasColorsAdapter(this));
+        gridView.setOnTouchListener(this);
         
         if(Helpers.isTablet(this)) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();

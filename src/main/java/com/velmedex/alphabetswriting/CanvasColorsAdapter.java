@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * HandWriting's colour grid: cells 0 to 6 are colours, which open the picker, and cell 7 clears
- * the board.
+ * The colour grid of HandWriting and BlackBoard: cells 0 to 6 are colours and cell 7 clears the
+ * board. On HandWriting the colours open the picker; on BlackBoard they set SELECTED_COLOR_INDEX.
  */
 public class CanvasColorsAdapter extends BaseAdapter {
 	private Context mContext;

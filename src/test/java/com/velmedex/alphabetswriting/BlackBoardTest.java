@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -34,6 +35,7 @@ public class BlackBoardTest {
 	public void setUp() {
 		AppConstants.tracePlaying = false;
 		AppConstants.traceRecording = false;
+		AppConstants.SELECTED_COLOR_INDEX = 0;
 		activity = Robolectric.buildActivity(BlackBoard.class).setup().get();
 		board = (MyCustomView) activity.findViewById(R.id.gameView1);
 	}
@@ -83,6 +85,17 @@ public class BlackBoardTest {
 		// the end of the recording clears the board
 		assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 		assertFalse(AppConstants.tracePlaying);
+	}
+
+	@Test
+	public void colourGridClearsTheBoardOrSetsTheColourIndex() {
+		GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+		HandWritingTest.stroke(board);
+		assertEquals(Color.RED, drawn().getPixel(200, 300));
+		HandWritingTest.touch(grid, 7);
+		assertEquals(Color.WHITE, drawn().getPixel(200, 300));
+		HandWritingTest.touch(grid, 3);
+		assertEquals(3, AppConstants.SELECTED_COLOR_INDEX);
 	}
 
 	@Test

@@ -95,6 +95,12 @@ public class HandWritingTest {
 		}
 	}
 
+	/** Touches a cell of the 8-column colour grid. */
+	static void touch(GridView grid, int cell) {
+		int width = grid.getWidth() / 8;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * cell + width / 2, 5, 0));
+	}
+
 	/** Taps a colour of the picker that shows. */
 	static void pick(int swatch) {
 		ViewGroup colours = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
@@ -244,13 +250,12 @@ public class HandWritingTest {
 
 		// the colour grid: cells 0 to 6 open the picker, 7 clears
 		GridView grid = (GridView) activity.findViewById(R.id.grid_view);
-		int cell = grid.getWidth() / 8;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell * 6 + cell / 2, 5, 0));
+		touch(grid, 6);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		stroke(board);
 		assertEquals(Color.RED, frame(board).getPixel(200, 300));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell * 7 + cell / 2, 5, 0));
+		touch(grid, 7);
 		assertEquals(Color.WHITE, frame(board).getPixel(200, 300));
 	}
 
