@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -50,13 +50,12 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.IntPredicate;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandWritingTest {
-	static final int W = 480, H = 640;
-
 	/** Opens the tracing screen on an item, as the home screen does, and fires its surface. */
 	static ActivityController<HandWriting> start(int category, int item) {
 		AppConstants.SELECTED_INDEX = category;
@@ -64,11 +63,12 @@ public class HandWritingTest {
 		AppConstants.tracePlaying = false;
 		AppConstants.traceRecording = false;
 		ActivityController<HandWriting> controller = Robolectric.buildActivity(HandWriting.class).setup();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board(controller.get())).getFakeSurfaceHolder();
+		MyBoardPanel board = board(controller.get());
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(board).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, W, H);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, board.getWidth(), board.getHeight());
 		return controller;
 	}
 
@@ -121,25 +121,23 @@ public class HandWritingTest {
 	}
 
 	static Bitmap frame(MyBoardPanel board) {
-		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
 		board.render(new Canvas(bitmap));
 		return bitmap;
 	}
 
-	static int count(Bitmap bitmap, int color) {
-		int n = 0;
+	/** Counts the pixels of a colour: in all, and outside the bounds. */
+	static int[] count(Bitmap bitmap, IntPredicate colour, Rect bounds) {
+		int[] n = new int[2];
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
-				n += bitmap.getPixel(x, y) == color ? 1 : 0;
+				if (colour.test(bitmap.getPixel(x, y))) {
+					n[0]++;
+					n[1] += bounds.contains(x, y) ? 0 : 1;
+				}
 			}
 		}
 		return n;
-	}
-
-	@Test
-	public void letterShowsFaintly() {
-		HandWriting activity = open(2, 0);
-		assertTrue(count(frame(board(activity)), Color.parseColor("#E1DCDC")) > 1000);
 	}
 
 	@Test
@@ -173,27 +171,51 @@ public class HandWritingTest {
 		board.getAnimator().update(System.currentTimeMillis());
 		// 280 across, centred
 		Bitmap bitmap = frame(board);
-		assertEquals(Color.GRAY, bitmap.getPixel(W / 2, H / 2 - 140));
+		assertEquals(Color.GRAY, bitmap.getPixel(board.getWidth() / 2, board.getHeight() / 2 - 140));
 		assertEquals(1, board.pointIndex);
 	}
 
 	@Test
-	public void letterAndDigitDemoStrokesAreReplayed() throws Exception {
-		for (int[] item : new int[][] { { 2, 0 }, { 4, 3 } }) {
-			MyBoardPanel board = board(open(item[0], item[1]));
-			List<String> lines = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication()
-					.getAssets().open(item[0] == 2 ? "A2" : "34"))).lines().collect(Collectors.toList());
-			// the first stroke's second point, mapped as render() maps the 480 px frame
+	public void demoStrokeReplaysOverTheFaintLetterInALoop() throws Exception {
+		IntPredicate faint = pixel -> pixel == Color.parseColor("#E1DCDC");
+		IntPredicate pen = pixel -> Color.blue(pixel) > Color.red(pixel) + 40;
+		// a capital, a small letter with a descender and a digit
+		for (int[] item : new int[][] { { 2, 16 }, { 3, 6 }, { 4, 3 } }) {
+			HandWriting activity = open(item[0], item[1]);
+			MyBoardPanel board = board(activity);
+			// where displayLetter draws the letter on this screen: text size half the width,
+			// centred, baseline 500
+			String letter = activity.getSelectedLetter();
+			Paint text = new Paint();
+			text.setTextSize(board.getWidth() / 2);
+			Rect bounds = new Rect();
+			text.getTextBounds(letter, 0, 1, bounds);
+			bounds.offset((int) (board.getWidth() - text.measureText(letter)) / 2, 500);
+			assertTrue(new Rect(0, 0, board.getWidth(), board.getHeight()).contains(bounds));
+			Bitmap bitmap = frame(board);
+			int[] shown = count(bitmap, faint, bounds);
+			assertTrue(shown[0] > 1000);
+			assertEquals(0, shown[1]);
+
+			// the demo from the trace asset that getTraceName() names, mapped as render() maps
+			// the 480 px frame: the first stroke's second point
+			List<String> lines = new BufferedReader(new InputStreamReader(activity.getAssets().open(
+					activity.getTraceName()))).lines().collect(Collectors.toList());
 			String[] point = lines.get(1).split(",");
 			float x = Float.parseFloat(point[1]) * board.xr + (board.metrics.widthPixels - 480) / 2
 					+ (board.xr < 0.9 ? (1 - board.xr) * 250 : 0);
 			float y = (Float.parseFloat(point[2]) - 130) * board.xr;
-			Bitmap bitmap = frame(board);
-			assertEquals(Color.WHITE, bitmap.getPixel((int) x, (int) y));
 			for (int i = 1; i < lines.size(); i++) {
 				bitmap = frame(board);
 			}
 			assertEquals(0xFF0000FF, bitmap.getPixel((int) x, (int) y));
+			// all of it over the letter, with half the 12 px pen and antialiasing to spare
+			bounds.inset(-7, -7);
+			int[] demo = count(bitmap, pen, bounds);
+			assertTrue(letter, demo[0] > 1000);
+			assertEquals(letter, 0, demo[1]);
+			// then it starts over
+			assertEquals(0, count(frame(board), pen, bounds)[0]);
 		}
 	}
 
