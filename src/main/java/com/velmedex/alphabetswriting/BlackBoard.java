@@ -37,9 +37,11 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
             switch (msg.what) {
                 case 1:
                     next.setImageResource(R.drawable.next1);
+                    previous.setImageResource(R.drawable.previous);
                     break;
                 case 2:
                     previous.setImageResource(R.drawable.previous1);
+                    next.setImageResource(R.drawable.next);
                     break;
                 case 3:
                     previous.setImageResource(R.drawable.previous);

@@ -63,6 +63,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 	private Display display;
 	private File settings;
 	public String updateUrl;
+	private boolean updatePrompted;
 	private String settingsfile = "abctracing.cfg";
 	private int[] icons = { R.drawable.lines, R.drawable.shapes,
 			R.drawable.biga, R.drawable.smalla, R.drawable.numbers,
@@ -89,7 +90,11 @@ public class EnglishAlphabets extends SherlockActivity implements
 				displayErrorMesssage();
 				break;
 			case 10:
-				updateApp();
+				// Both the startup read and the re-read after a download can ask; one prompt does.
+				if (!updatePrompted) {
+					updatePrompted = true;
+					updateApp();
+				}
 
 			default:
 				break;
@@ -477,6 +482,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 							}
 						}
 					}
+					myreader.close();
 				}
 
 			} catch (FileNotFoundException e) {
@@ -534,11 +540,13 @@ public class EnglishAlphabets extends SherlockActivity implements
 								e.printStackTrace();
 							}
 							fos.close();
+							bis.close();
 							result = true;
 							// The new file is parsed again so its values replace the ones read at
 							// startup.
 							parseDocument();
 						}
+						conn.disconnect();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

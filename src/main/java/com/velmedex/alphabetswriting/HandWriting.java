@@ -264,8 +264,12 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Runs on this background thread, not the UI thread.
-				playSound();
+				// Played on the UI thread, as the taps on previous and next play theirs.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						playSound();
+					}
+				});
 			};
 		}.start();
 	
@@ -445,6 +449,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			if (AppConstants.selectedIndex < labels[AppConstants.SELECTED_INDEX].length - 1) {
 				AppConstants.selectedIndex++;
 				setTitle();
+				updateNavigation();
 				if (AppConstants.selectedIndex == labels[AppConstants.SELECTED_INDEX].length - 1) {
 					if (AppConstants.SELECTED_INDEX == 0
 							|| AppConstants.SELECTED_INDEX == 1) {
@@ -466,25 +471,20 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				// Reached the reward item: play it, then leave for the web view.
 				if(AppConstants.selectedIndex==labels[AppConstants.SELECTED_INDEX].length-1){
 					playSound();
-					try {
-						// Each pause holds this thread for 1 s. The reward sound started by
-						// playSound keeps playing while the web view opens and this activity
-						// finishes.
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					Intent i= new Intent(this,MyWebView.class);
-					startActivity(i);
-					
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					finish();
+					// The web view opens 1 s later and this activity finishes 1 s after that,
+					// without holding the UI thread. The reward sound started by playSound keeps
+					// playing meanwhile.
+					handler.postDelayed(new Runnable() {
+						public void run() {
+							Intent i= new Intent(HandWriting.this,MyWebView.class);
+							startActivity(i);
+						}
+					}, 1000);
+					handler.postDelayed(new Runnable() {
+						public void run() {
+							finish();
+						}
+					}, 2000);
 				}
 			}else{
 				// Already on the last item: only the arrow images are refreshed.
@@ -544,7 +544,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			}
 			return;
 		}
-		if (v.getId()!=R.id.play || v.getId()!=R.id.record || v.getId()!=R.id.stop_recording) {
+		if (v.getId()!=R.id.play && v.getId()!=R.id.record && v.getId()!=R.id.stop_recording) {
 			mgp.resetDrawing();
 			mgp.resetCanvas();
 		}
@@ -627,8 +627,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			mPaint = new Paint();
 			mPaint.setColor((int) (0xFFFF0000));
 			mPaint.setColor((int) (0xFF0000FF));
-			cpd = new ColorPickerDialog(this, this, mPaint.getColor());
 			if(!cpd.isShowing()){
+				cpd = new ColorPickerDialog(this, this, mPaint.getColor());
 				cpd.show();	
 			}
 			break;
@@ -717,13 +717,15 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				if(player.isPlaying()){
 					player.stop();
 				}
+				player.release();
 			}
 			// A fresh player each call. A sound still playing from the previous one is stopped
-			// first.
+			// first, and the previous player is released.
 			player = new MediaPlayer();
 
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 
 			player.prepare();
 			player.start();

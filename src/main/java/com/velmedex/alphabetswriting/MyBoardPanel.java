@@ -508,20 +508,23 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		float x = event.getX();
 		float y = event.getY();
 
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			touch_start(x, y);
+		// The draw thread renders the path and bitmap holding the holder's lock.
+		synchronized (getHolder()) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				touch_start(x, y);
 
-			invalidate();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			touch_move(x, y);
-			invalidate();
-			break;
-		case MotionEvent.ACTION_UP:
-			touch_up();
-			invalidate();
-			break;
+				invalidate();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				touch_move(x, y);
+				invalidate();
+				break;
+			case MotionEvent.ACTION_UP:
+				touch_up();
+				invalidate();
+				break;
+			}
 		}
 		// Returning true claims the gesture so MOVE and UP events keep arriving after DOWN.
 		return true;
@@ -549,12 +552,12 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			// A zero-sized surface makes the process restart itself.
 			if (w <=0 || h<=0) {
 
-				// Kill the app process, then start it again.
-				android.os.Process.killProcess(android.os.Process.myPid());
-
+				// Ask for the app to start again, then kill the app process.
 		        Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 		        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		      mContext.startActivity(mStartActivity);
+
+				android.os.Process.killProcess(android.os.Process.myPid());
 
 			}
 			if (elaine != null) {
@@ -599,7 +602,9 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			File traceFile = new File(rootPath, ((HandWriting) mContext).getTraceName());
 
 			if (traceFile.exists()) {
-
+				if (in != null) {
+					in.close();
+				}
 				in = new BufferedReader(new InputStreamReader(new FileInputStream(traceFile)));
 			} else {
 				Toast toast = Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG);
@@ -700,7 +705,6 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 								mPath.quadTo(mX, mY, (mX + x) / 2, (mY + y) / 2);
 								mX = x;
 								mY = y;
-								mPath.quadTo(mX, mY, (mX + x) / 2, (mY + y) / 2);
 							}
 							break;
 						case 2:

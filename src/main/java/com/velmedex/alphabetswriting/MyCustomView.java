@@ -169,8 +169,6 @@ public class MyCustomView extends View {
                             mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
                             mX = x;
                             mY = y;
-
-                            mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
                         }
                         invalidate();
                         break;
@@ -352,6 +350,9 @@ public class MyCustomView extends View {
             
             File drawingFile = new File(sampleDir, "drawing"); 
             if (drawingFile.exists()) {
+              if (in != null) {
+                in.close();
+              }
               in = new BufferedReader(new InputStreamReader(new FileInputStream(drawingFile)));
             } else {
               Toast t = Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG);
@@ -394,7 +395,7 @@ public class MyCustomView extends View {
         AppConstants.tracePlaying = false;
         try {
             File sampleDir = ((BlackBoard)mContext).getExternalCacheDir();
-            if (!sampleDir.canWrite()) return false;
+            if (sampleDir == null || !sampleDir.canWrite()) return false;
             
             File drawingFile = new File(sampleDir, "drawing");
             // Overwrites any previous recording.

@@ -19,8 +19,6 @@ public class MyWebView extends SherlockActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // The theme must be set before setContentView inflates the layout.
         setTheme(SampleList.THEME);
 

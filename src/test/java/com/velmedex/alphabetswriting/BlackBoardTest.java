@@ -59,7 +59,7 @@ public class BlackBoardTest {
 			assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.next1, shadowOf(((ImageView) activity.findViewById(R.id.next))
+		assertEquals(R.drawable.next, shadowOf(((ImageView) activity.findViewById(R.id.next))
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.previous1, shadowOf(((ImageView) activity.findViewById(R.id.previous))
 				.getDrawable()).getCreatedFromResId());
@@ -85,6 +85,22 @@ public class BlackBoardTest {
 		// the end of the recording clears the board
 		assertEquals(Color.WHITE, drawn().getPixel(200, 300));
 		assertFalse(AppConstants.tracePlaying);
+	}
+
+	/** The drawing board where external storage is not available. */
+	public static class NoStorage extends BlackBoard {
+		@Override
+		public File getExternalCacheDir() {
+			return null;
+		}
+	}
+
+	@Test
+	public void recordingWithoutExternalStorageIsRefused() {
+		activity = Robolectric.buildActivity(NoStorage.class).setup().get();
+		click(R.id.record);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.stop_recording).getVisibility());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.IntPredicate;
 import java.util.stream.Collectors;
@@ -95,10 +96,12 @@ public class HandWritingTest {
 		}
 	}
 
-	/** Touches a cell of the 8-column colour grid. */
+	/** Taps a cell of the 8-column colour grid: down, then up. */
 	static void touch(GridView grid, int cell) {
 		int width = grid.getWidth() / 8;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * cell + width / 2, 5, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, width * cell + width / 2, 5, 0));
+		}
 	}
 
 	/** Taps a colour of the picker that shows. */
@@ -224,9 +227,12 @@ public class HandWritingTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
 		HandWriting activity = open(2, 0);
+		activity.playSound();
+		MediaPlayer first = ReflectionHelpers.getField(activity, "player");
 		activity.findViewById(R.id.next).performClick();
 		MediaPlayer player = ReflectionHelpers.getField(activity, "player");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(DataSource.toDataSource("asset at " + activity.getAssets().openFd("B.mp3").getStartOffset()),
 				shadowOf(player).getDataSource());
 	}
@@ -275,6 +281,11 @@ public class HandWritingTest {
 		touch(grid, 6);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// one picker a tap, closed by the colour chosen
+		pick(1);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 		stroke(board);
 		assertEquals(Color.RED, frame(board).getPixel(200, 300));
 		touch(grid, 7);
@@ -299,7 +310,12 @@ public class HandWritingTest {
 		assertEquals("Oval", activity.getSupportActionBar().getTitle());
 		assertFalse(activity.isFinishing());
 		next.performClick();
+		// the screen is not held: Free Apps a second later, then it closes
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(MyWebView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -310,8 +326,11 @@ public class HandWritingTest {
 		activity.findViewById(R.id.play).performClick();
 		assertEquals("Please record writing and then Play", ShadowToast.getTextOfLatestToast());
 
+		stroke(board);
 		activity.findViewById(R.id.record).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_recording).getVisibility());
+		// starting to record keeps what is on the board
+		assertEquals(Color.BLUE, frame(board).getPixel(200, 300));
 		stroke(board);
 		activity.findViewById(R.id.stop_recording).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
