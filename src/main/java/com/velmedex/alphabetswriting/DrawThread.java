@@ -26,7 +26,7 @@ public class DrawThread extends Thread {
 		this.running = running;
 	}
 
-	public boolean isRunnung() {
+	public boolean isRunning() {
 		return running;
 	}
 

@@ -87,7 +87,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 				break;
 
 			case 1:
-				displayErrorMesssage();
+				displayErrorMessage();
 				break;
 			case 10:
 				// Both the startup read and the re-read after a download can ask; one prompt does.
@@ -246,7 +246,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 	/**
 	 * Displays warning message when there is network connectivity issue.
 	 */
-	public void displayErrorMesssage() {
+	public void displayErrorMessage() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(

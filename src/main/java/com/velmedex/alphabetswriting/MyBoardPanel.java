@@ -128,9 +128,9 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			}
 
 			if (thread != null) {
-				// Check if the thread is alredy running otherwise the game will
+				// Check if the thread is already running otherwise the game will
 				// speed up
-				if (!thread.isRunnung()) {
+				if (!thread.isRunning()) {
 					thread.setRunning(true);
 					thread.start();
 				}
@@ -179,10 +179,9 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		try {
 			pointSleep = 300;
 			if (thread != null) {
-				// Check if the thread is alredy running otherwise the game
-				// will
+				// Check if the thread is already running otherwise the game will
 				// speed up
-				if (!thread.isRunnung()) {
+				if (!thread.isRunning()) {
 					thread.setRunning(true);
 					thread.start();
 				}

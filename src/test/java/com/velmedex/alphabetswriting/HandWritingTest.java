@@ -370,9 +370,9 @@ public class HandWritingTest {
 		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "player");
 		stroke(board);
 		DrawThread thread = board.getMainThread();
-		assertTrue(thread.isRunnung());
+		assertTrue(thread.isRunning());
 		controller.pause().stop();
-		assertFalse(thread.isRunnung());
+		assertFalse(thread.isRunning());
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 		assertEquals(Color.BLUE, frame(board).getPixel(200, 300));
 		controller.restart().resume();
