@@ -19,7 +19,7 @@ public class AdUtils {
 	/**
 	 * The Millennial banner that initMMAdView put in the slot.
 	 */
-	public static MMAdView adViewFromXml;
+	public static MMAdView mmAdView;
 
 	public static void initAdMobView(AdView adView) {
 		adView.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(
@@ -38,9 +38,9 @@ public class AdUtils {
 
 	public static void initMMAdView(Activity activity) {
 		AdView slot = (AdView) activity.findViewById(R.id.ad);
-		adViewFromXml = new MMAdView(activity);
-		adViewFromXml.setApid(MMID);
+		mmAdView = new MMAdView(activity);
+		mmAdView.setApid(MMID);
 		slot.removeAllViews();
-		slot.addView(adViewFromXml);
+		slot.addView(mmAdView);
 	}
 }

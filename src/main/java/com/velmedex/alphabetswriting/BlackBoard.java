@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 public class BlackBoard extends SherlockActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener, ColorPickerDialog.OnColorChangedListener,View.OnTouchListener {
-    private MyCustomView mcv;
+    private MyCustomView board;
     ImageView play;
     ImageView stopRecording;
     ImageView refresh;
@@ -64,7 +64,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setTheme(SampleList.THEME);
         setContentView(R.layout.activity_board);
-        mcv = (MyCustomView) findViewById(R.id.gameView1);
+        board = (MyCustomView) findViewById(R.id.gameView1);
         strokeWidth = (SeekBar) findViewById(R.id.penScale);
         // Stroke width progress ranges from 0 to 14 and starts at 10.
         strokeWidth.setMax(14);
@@ -166,13 +166,13 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
                 // selectedIndex is kept between 0 and 1. Each page change clears the drawing.
                 if(selectedIndex > 0) {
                     --selectedIndex;
-                    mcv.resetDrawing();
+                    board.resetDrawing();
                 }
                 break;
             case R.id.next:
                 if(selectedIndex < 1 ) {
                     ++selectedIndex;
-                    mcv.resetDrawing();
+                    board.resetDrawing();
                 }
                 break;
             case R.id.colorPicker:
@@ -180,19 +180,19 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
                 break;
             case R.id.refresh:
             case R.id.clear:
-                mcv.resetDrawing();
+                board.resetDrawing();
                 break;
             case R.id.play:
-                mcv.playTrace();
+                board.playTrace();
                 break;
             case R.id.record:
-                if (mcv.startRecording()) {
+                if (board.startRecording()) {
                     record.setVisibility(View.GONE);
                     stopRecording.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.stop_recording:
-                mcv.stopRecording();
+                board.stopRecording();
                 stopRecording.setVisibility(View.GONE);
                 record.setVisibility(View.VISIBLE);
                 break;
@@ -222,9 +222,9 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (strokeWidth == seekBar) {
             if (strokeWidth.getProgress() <= 2) {
-                mcv.getPaint().setStrokeWidth(6);
+                board.getPaint().setStrokeWidth(6);
             } else {
-                mcv.getPaint().setStrokeWidth(strokeWidth.getProgress() * 2);
+                board.getPaint().setStrokeWidth(strokeWidth.getProgress() * 2);
             }
         }
 
@@ -247,13 +247,13 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
     }
 
     @Override
-	public boolean onTouch(View view, MotionEvent mv) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Position 7 clears the drawing, and 0 to 6 select that color index. Other positions,
 		// including -1 for a point outside any cell, change nothing.
-		int pos = gridView.pointToPosition((int) mv.getX(), (int) mv.getY());
+		int pos = gridView.pointToPosition((int) event.getX(), (int) event.getY());
 		switch (pos) {
 		case 7:
-			mcv.resetDrawing();
+			board.resetDrawing();
 
 			break;
 		case 0:
@@ -267,14 +267,14 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
 		default:
 			break;
 		}
-		return super.onTouchEvent(mv);
+		return super.onTouchEvent(event);
 
 	}
 
     @Override
     public void colorChanged(int color) {
         // The chosen color goes to the pen and the picker is closed.
-        mcv.getPaint().setColor(color);
+        board.getPaint().setColor(color);
         cpd.dismiss();
     }
 

@@ -150,13 +150,13 @@ public class EnglishAlphabets extends SherlockActivity implements
         
         // Network and file I/O run off the main thread. Results come back through handler
         // messages.
-        Thread trailersGrabber = new Thread(new TrailersGrabber(true));
-		trailersGrabber.start();
+        Thread settingsGrabber = new Thread(new SettingsGrabber(true));
+		settingsGrabber.start();
 		ad = (AdView) findViewById(R.id.ad);
 		if (AppConstants.MMEDIA) {
 			AdUtils.setAdSize(this, ad);
 			AdUtils.initMMAdView(this);
-			refreshHandler = new RefreshHandler(AdUtils.adViewFromXml);
+			refreshHandler = new RefreshHandler(AdUtils.mmAdView);
 		} else {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -328,42 +328,42 @@ public class EnglishAlphabets extends SherlockActivity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View MyView = null;
+			View itemView = null;
 
 			if (convertView == null) {
-				MyView = getLayoutInflater().inflate(R.layout.grid_item, null);
+				itemView = getLayoutInflater().inflate(R.layout.grid_item, null);
 			} else {
-				MyView = convertView;
+				itemView = convertView;
 			}
 
-			TextView tv = (TextView) MyView.findViewById(R.id.grid_item_text);
+			TextView tv = (TextView) itemView.findViewById(R.id.grid_item_text);
 			tv.setText(labels[position]);
 
 			DisplayMetrics metrics = mContext.getResources()
 					.getDisplayMetrics();
 			// At 320 dpi the factor is 2.0, giving a 180 by 240 px cover.
 			float dp = metrics.densityDpi / 160f;
-			int VIDEO_COVER_WIDTH = (int) (90f * dp);
-			int VIDEO_COVER_HEIGHT = (int) (120f * dp);
+			int coverWidth = (int) (90f * dp);
+			int coverHeight = (int) (120f * dp);
 
-			ImageView iv = (ImageView) MyView.findViewById(R.id.grid_item_image);
+			ImageView iv = (ImageView) itemView.findViewById(R.id.grid_item_image);
 			Bitmap bitmap = null;
 			// The key is built from the resource id, so covers are reused across adapter instances
 			// created on each resume.
 			bitmap = ImageUtilities.getBitmapFromMemCache(mContext, "item_"
 					+ icons[position]);
 			if (bitmap == null) {
-				bitmap = ImageUtilities.createVideoCover(mContext
+				bitmap = ImageUtilities.createCover(mContext
 						.getResources(), BitmapFactory.decodeResource(mContext
-						.getResources(), icons[position]), VIDEO_COVER_WIDTH,
-						VIDEO_COVER_HEIGHT);
+						.getResources(), icons[position]), coverWidth,
+						coverHeight);
 				iv.setImageBitmap(bitmap);
 				ImageUtilities.addBitmapToMemoryCache("item_" + icons[position],
 						bitmap);
 			} else {
 				iv.setImageBitmap(bitmap);
 			}
-			return MyView;
+			return itemView;
 		}
 	}
 
@@ -388,13 +388,13 @@ public class EnglishAlphabets extends SherlockActivity implements
 	}
 	
 	
-	public class TrailersGrabber implements Runnable {
+	public class SettingsGrabber implements Runnable {
 		String tempVal;
 		private int retryCount = 5;
 		private boolean parsedSuccessfully = false;
 		boolean offlineFileAvailable;
 
-		public TrailersGrabber(boolean offlineFileAvailable) {
+		public SettingsGrabber(boolean offlineFileAvailable) {
 			this.offlineFileAvailable = offlineFileAvailable;
 		}
 
@@ -406,7 +406,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 			// settings is null when no cache directory was writable, and then nothing is
 			// downloaded.
 			if (settings != null) {
-				downloadXML();
+				downloadSettings();
 			}
 			AppConstants.LOADED = true;
 		}
@@ -495,7 +495,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 			}
 		}
 
-		private boolean downloadXML() {
+		private boolean downloadSettings() {
 			boolean result = false;
 			// the cached settings file is refreshed at most every three days
 			if (settings.exists()
@@ -508,10 +508,10 @@ public class EnglishAlphabets extends SherlockActivity implements
 				InputStream is;
 				try {
 
-					URL moviesXMLURL = new URL(
+					URL settingsUrl = new URL(
 							"https://apps.example/kc/abctracing_m.cfg");
 
-					HttpURLConnection conn = (HttpURLConnection) moviesXMLURL
+					HttpURLConnection conn = (HttpURLConnection) settingsUrl
 							.openConnection();
 					if (conn != null) {
 						conn.setDoInput(true);

@@ -47,7 +47,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		OnItemClickListener, OnTouchListener, OnInitListener,
 		OnSeekBarChangeListener, ColorPickerDialog.OnColorChangedListener {
 
-	MyBoardPanel mgp;
+	MyBoardPanel board;
 	private int[][] sizes = new int[][] { new int[0],
 			new int[] { 200, 178, 77, 75, 85, 85, 80, 85, 120, 120, 120, 120,
 					0 },
@@ -161,8 +161,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setTheme(SampleList.THEME);
 		setContentView(R.layout.activity_main);
-		mgp=(MyBoardPanel) findViewById(R.id.gameView1);
-		mgp.setActivity(this);
+		board=(MyBoardPanel) findViewById(R.id.gameView1);
+		board.setActivity(this);
 		gridView = (GridView) findViewById(R.id.grid_view);
 
 		ll2 = (LinearLayout) findViewById(R.id.ll2);
@@ -193,7 +193,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		if (AppConstants.MMEDIA) {
 			AdUtils.setAdSize(this, ad);
 			AdUtils.initMMAdView(this);
-			refreshHandler = new RefreshHandler(AdUtils.adViewFromXml);
+			refreshHandler = new RefreshHandler(AdUtils.mmAdView);
 		} else {
 			this.runOnUiThread(new Runnable() {
 				public void run() {
@@ -310,7 +310,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				iv.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 					}
 				});
@@ -339,7 +339,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		
-		mgp.stopAnimation();
+		board.stopAnimation();
 		paused = true;
 		try{
 			// isPlaying and stop can throw IllegalStateException in some player states. Swallowing
@@ -393,8 +393,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 
 		// The board is reset only after a pause, not on the first resume.
 		if(paused){
-			mgp.resetDrawing();
-			mgp.resetCanvas();
+			board.resetDrawing();
+			board.resetCanvas();
 			paused=false;
 		}
 	}
@@ -460,11 +460,11 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 						"amazon")
 						|| getResources().getString(R.string.store_name)
 								.equals("googleplay")) {
-					long temp = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					// lastTime moves forward at most once per 30 s, and only for these two store
 					// names.
-					if (temp - lastTime > 30 * 1000) {
-						lastTime = temp;
+					if (now - lastTime > 30 * 1000) {
+						lastTime = now;
 					}
 				}
 				
@@ -496,24 +496,24 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			break;
 		case R.id.play:
 			AppConstants.tracePlaying=true;
-			mgp.playTrace();
+			board.playTrace();
 			break;
 		
 		case R.id.stop_recording:
 			stopRecording.setVisibility(View.GONE);
 			record.setVisibility(View.VISIBLE);
-			mgp.stopRecording();
+			board.stopRecording();
 			AppConstants.traceRecording=false;
 			break;	
 		case R.id.record:
 			AppConstants.traceRecording=true;
-			if(mgp.startRecording()){
+			if(board.startRecording()){
 				record.setVisibility(View.GONE);
 				stopRecording.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.clear:
-			mgp.resetDrawing();
+			board.resetDrawing();
 			break;
 		case R.id.decel:
 			// At 10, another tap hides decel instead of slowing further. The return skips the
@@ -545,8 +545,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			return;
 		}
 		if (v.getId()!=R.id.play && v.getId()!=R.id.record && v.getId()!=R.id.stop_recording) {
-			mgp.resetDrawing();
-			mgp.resetCanvas();
+			board.resetDrawing();
+			board.resetCanvas();
 		}
 		// The reward item already played its sound in the next branch.
 		if (v.getId() == R.id.next || v.getId() == R.id.previous) {
@@ -633,7 +633,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			}
 			break;
 		case 7:
-			mgp.resetDrawing();
+			board.resetDrawing();
 			break;
 		}
 		return super.onTouchEvent(event);
@@ -740,7 +740,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 		if (AppConstants.selectedIndex < 0
 				|| AppConstants.SELECTED_INDEX < 0
 				|| AppConstants.selectedIndex >= labels[AppConstants.SELECTED_INDEX].length)
@@ -762,9 +762,9 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		// A width seek sets only the pen. Any other seek bar is treated as animRate.
 		if(strokeWidth==seekBar){
 			if(strokeWidth.getProgress()<=2){
-				mgp.setPaintStrokeWidth(6);
+				board.setPaintStrokeWidth(6);
 			}else{
-				mgp.setPaintStrokeWidth(strokeWidth.getProgress()*2);
+				board.setPaintStrokeWidth(strokeWidth.getProgress()*2);
 			}
 		}else{
 			// Progress 0 or 1 becomes 2. lineGap: above 5 gives 225, 3..5 gives 125, 2 gives 75.
@@ -778,8 +778,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 					lineGap=75;	
 				
 			}
-			mgp.resetDrawing();
-			mgp.resetCanvas();
+			board.resetDrawing();
+			board.resetCanvas();
 		}
 		
 	}
@@ -790,7 +790,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 
 	@Override
 	public void colorChanged(int color) {
-		mgp.setDrawingColor(color);
+		board.setDrawingColor(color);
 		cpd.dismiss();
 	}
 

@@ -41,7 +41,7 @@ public class ImageUtilities {
 	/**
 	 * The icon scaled into a width x height cover.
 	 */
-	public static Bitmap createVideoCover(Resources res, Bitmap icon, int width, int height) {
+	public static Bitmap createCover(Resources res, Bitmap icon, int width, int height) {
 		return Bitmap.createScaledBitmap(icon, width, height, true);
 	}
 }

@@ -32,7 +32,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 	private static final String TAG = MyBoardPanel.class.getSimpleName();
 
 	private DrawThread thread; // thread to show the animation
-	private SpriteAnimation elaine;
+	private SpriteAnimation animator;
 	public int pointIndex = 0;
 	private Context mContext;
 	private String avgFps; // to store the animation Frames Per Second
@@ -121,8 +121,8 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			// Modes 0, 1 and 5 use a sprite animation over a blank bitmap the size of the surface;
 			// the other modes follow a trace asset.
 			if (AppConstants.SELECTED_INDEX == 0 || AppConstants.SELECTED_INDEX == 1 || AppConstants.SELECTED_INDEX == 5) {
-				Bitmap ball = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				elaine = new SpriteAnimation(this, mContext, ball, 4);
+				Bitmap blank = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				animator = new SpriteAnimation(this, mContext, blank, 4);
 			} else {
 				readLines(((HandWriting) mContext).getTraceName());
 			}
@@ -292,12 +292,12 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 						}
 						canvas.drawPath(mPath, mPaint);
 
-						if (elaine != null) {
-							elaine.draw(canvas);
+						if (animator != null) {
+							animator.draw(canvas);
 						}
 					} else {
-						if (elaine != null) {
-							elaine.drawLinePoints(canvas);
+						if (animator != null) {
+							animator.drawLinePoints(canvas);
 						}
 					}
 				}
@@ -324,8 +324,8 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 	 * Advances the sprite animation, if there is one.
 	 */
 	public void update() {
-		if (elaine != null) {
-			elaine.update(System.currentTimeMillis());
+		if (animator != null) {
+			animator.update(System.currentTimeMillis());
 		}
 	}
 
@@ -400,12 +400,12 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 
 	public SpriteAnimation getAnimator() {
 
-		return elaine;
+		return animator;
 
 	}
 
-	public void setAnimator(SpriteAnimation elaine) {
-		this.elaine = elaine;
+	public void setAnimator(SpriteAnimation animator) {
+		this.animator = animator;
 	}
 
 	public void setMainThread(DrawThread thread) {
@@ -552,15 +552,15 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			if (w <=0 || h<=0) {
 
 				// Ask for the app to start again, then kill the app process.
-		        Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-		        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		      mContext.startActivity(mStartActivity);
+		        Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+		        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		      mContext.startActivity(launchIntent);
 
 				android.os.Process.killProcess(android.os.Process.myPid());
 
 			}
-			if (elaine != null) {
-				elaine.resetPoints(w,h );
+			if (animator != null) {
+				animator.resetPoints(w,h );
 			}
 		} catch (OutOfMemoryError err) {
 			handleOutOfMemory();

@@ -143,23 +143,23 @@ public class MyCustomView extends View {
                 e1.printStackTrace();
             }
             try {
-                String txt = in.readLine();
-                if (txt != null) {
+                String line = in.readLine();
+                if (line != null) {
                     
                     // Records are "0,x,y," for a start, "1,x,y," for a move and "2," for an end,
                     // as written by the touch handlers.
-                    String tmpStrArr[] = txt.split(",");
-                    switch (Integer.parseInt(tmpStrArr[0])) {
+                    String[] tokens = line.split(",");
+                    switch (Integer.parseInt(tokens[0])) {
                     case 0: // start drawing a new point
                         mPath.reset();
-                        mX = Float.parseFloat(tmpStrArr[1]);
-                        mY = Float.parseFloat(tmpStrArr[2]);
+                        mX = Float.parseFloat(tokens[1]);
+                        mY = Float.parseFloat(tokens[2]);
                         mPath.moveTo(mX, mY);
                         invalidate();
                         break;
                     case 1: // continue drawing (using quad)
-                        float x = Float.parseFloat(tmpStrArr[1]);
-                        float y = Float.parseFloat(tmpStrArr[2]);
+                        float x = Float.parseFloat(tokens[1]);
+                        float y = Float.parseFloat(tokens[2]);
                         
                         float dx = Math.abs(x - mX);
                         float dy = Math.abs(y - mY);
@@ -292,7 +292,7 @@ public class MyCustomView extends View {
     public void resetDrawing() {
         try {
           
-            Bitmap tempbmp = mBitmap;
+            Bitmap oldBitmap = mBitmap;
             mBitmap = Bitmap.createBitmap(mCanvas.getWidth(), mCanvas.getHeight(), Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
             mCanvas.drawColor(bgColor);
@@ -300,7 +300,7 @@ public class MyCustomView extends View {
                 drawLines(mCanvas);
             }
             
-            tempbmp.recycle();
+            oldBitmap.recycle();
             invalidate();
         } catch (Error e) {
             handleOutOfMemory();
@@ -346,9 +346,9 @@ public class MyCustomView extends View {
         AppConstants.traceRecording = false;
         AppConstants.tracePlaying = true;
         try {
-            File sampleDir = ((BlackBoard)mContext).getExternalCacheDir();
+            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
             
-            File drawingFile = new File(sampleDir, "drawing"); 
+            File drawingFile = new File(cacheDir, "drawing"); 
             if (drawingFile.exists()) {
               if (in != null) {
                 in.close();
@@ -394,10 +394,10 @@ public class MyCustomView extends View {
         AppConstants.traceRecording = true;
         AppConstants.tracePlaying = false;
         try {
-            File sampleDir = ((BlackBoard)mContext).getExternalCacheDir();
-            if (sampleDir == null || !sampleDir.canWrite()) return false;
+            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
+            if (cacheDir == null || !cacheDir.canWrite()) return false;
             
-            File drawingFile = new File(sampleDir, "drawing");
+            File drawingFile = new File(cacheDir, "drawing");
             // Overwrites any previous recording.
             fos = new FileOutputStream(drawingFile);
             
@@ -417,10 +417,10 @@ public class MyCustomView extends View {
     
     public boolean saveScreenshot() {
         try {
-            File sampleDir = ((BlackBoard)mContext).getExternalCacheDir();
-            if (sampleDir==null || !sampleDir.canWrite()) return false;
+            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
+            if (cacheDir==null || !cacheDir.canWrite()) return false;
             
-            File drawingFile = new File(sampleDir, "drawing.png");
+            File drawingFile = new File(cacheDir, "drawing.png");
             // A local stream, separate from the recording stream in the field.
             FileOutputStream fos = new FileOutputStream(drawingFile);
             // PNG is lossless, so the quality value is ignored.

@@ -39,7 +39,7 @@ public class MyWebView extends SherlockActivity {
         if (AppConstants.MMEDIA) {
             AdUtils.setAdSize(this, ad);
             AdUtils.initMMAdView(this);
-            refreshHandler = new RefreshHandler(AdUtils.adViewFromXml);
+            refreshHandler = new RefreshHandler(AdUtils.mmAdView);
         } else {
             runOnUiThread(new Runnable() {
                 public void run() {

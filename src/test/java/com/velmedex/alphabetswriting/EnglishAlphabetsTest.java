@@ -241,9 +241,9 @@ public class EnglishAlphabetsTest {
 		AdUtils.MMID = "mm7";
 		ActivityController<? extends Activity> controller = start("", 0);
 		EnglishAlphabets home = (EnglishAlphabets) controller.get();
-		assertSame(home.findViewById(R.id.ad), AdUtils.adViewFromXml.getParent());
+		assertSame(home.findViewById(R.id.ad), AdUtils.mmAdView.getParent());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Ad", AdUtils.adViewFromXml.getText());
+		assertEquals("Ad", AdUtils.mmAdView.getText());
 		assertTrue(home.refreshHandler.hasMessages(RefreshHandler.REFRESH));
 		controller.pause();
 		assertFalse(home.refreshHandler.hasMessages(RefreshHandler.REFRESH));
