@@ -36,7 +36,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -150,8 +149,7 @@ public class EnglishAlphabets extends SherlockActivity implements
         
         // Network and file I/O run off the main thread. Results come back through handler
         // messages.
-        Thread settingsGrabber = new Thread(new SettingsGrabber(true));
-		settingsGrabber.start();
+        new Thread(new SettingsGrabber(true)).start();
 		ad = (AdView) findViewById(R.id.ad);
 		if (AppConstants.MMEDIA) {
 			AdUtils.setAdSize(this, ad);
@@ -221,12 +219,12 @@ public class EnglishAlphabets extends SherlockActivity implements
 
 		// The item is matched by its title, so this text must match the one added in
 		// onCreateOptionsMenu.
-		if (((String)item.getTitle()).equals("Share")) {
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		if (item.getTitle().equals("Share")) {
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources()
+			i.putExtra(Intent.EXTRA_SUBJECT, getResources()
 					.getString(R.string.app_name));
-			i.putExtra(android.content.Intent.EXTRA_TEXT, getResources()
+			i.putExtra(Intent.EXTRA_TEXT, getResources()
 					.getString(R.string.share_msg));
 			startActivity(Intent.createChooser(i, getResources().getString(
 					R.string.app_name)));
@@ -347,10 +345,9 @@ public class EnglishAlphabets extends SherlockActivity implements
 			int coverHeight = (int) (120f * dp);
 
 			ImageView iv = (ImageView) itemView.findViewById(R.id.grid_item_image);
-			Bitmap bitmap = null;
 			// The key is built from the resource id, so covers are reused across adapter instances
 			// created on each resume.
-			bitmap = ImageUtilities.getBitmapFromMemCache(mContext, "item_"
+			Bitmap bitmap = ImageUtilities.getBitmapFromMemCache(mContext, "item_"
 					+ icons[position]);
 			if (bitmap == null) {
 				bitmap = ImageUtilities.createCover(mContext
@@ -505,7 +502,6 @@ public class EnglishAlphabets extends SherlockActivity implements
 				// method reports false.
 				return result;
 			} else {
-				InputStream is;
 				try {
 
 					URL settingsUrl = new URL(
@@ -520,9 +516,8 @@ public class EnglishAlphabets extends SherlockActivity implements
 						// A response whose length is unknown (-1) or zero writes nothing and keeps
 						// the old file.
 						if (length > 0) {
-							is = conn.getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(
-									is);
+									conn.getInputStream());
 
 							// Opening the stream truncates the existing file, so a failed copy
 							// after this point leaves it partial.
@@ -569,17 +564,13 @@ public class EnglishAlphabets extends SherlockActivity implements
 				.setCancelable(false)
 				.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
-							Intent myIntent = null;
-
 							public void onClick(DialogInterface dialog, int id) {
 								try {
 									// A store scheme with no app to handle it makes startActivity
 									// throw, and MyWebView is opened instead.
-									Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-									startActivity(myIntent);
+									startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 								} catch (Exception e) {
-									myIntent = new Intent(EnglishAlphabets.this,MyWebView.class);
-									startActivity(myIntent);
+									startActivity(new Intent(EnglishAlphabets.this,MyWebView.class));
 								}
 
 							}

@@ -289,7 +289,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		if (item.getItemId() == android.R.id.home) {
 			Intent i = new Intent(this, EnglishAlphabets.class);
 			startActivity(i);
-		} else if (((String) item.getTitle()).equals("Share")) {
+		} else if (item.getTitle().equals("Share")) {
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(
@@ -299,7 +299,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 
 			startActivity(Intent.createChooser(i, getResources().getString(
 					R.string.app_name)));
-		} else if (((String) item.getTitle()).equals("Help")) {
+		} else if (item.getTitle().equals("Help")) {
 			// Built on the first tap and reused afterwards.
 			if (dialog == null) {
 				dialog = new Dialog(this);

@@ -429,8 +429,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			try {
 				// Trace line format shared by recording and replay: "0,x,y," starts a stroke,
 				// "1,x,y," extends it, "2," ends it.
-				final String line = "0," + x + "," + y + ",\n";
-				fos.write(line.getBytes());
+				fos.write(("0," + x + "," + y + ",\n").getBytes());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -448,8 +447,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		mY = y;
 		if (AppConstants.traceRecording && fos != null) {
 			try {
-				final String line = "0," + x + "," + y + ",\n";
-				fos.write(line.getBytes());
+				fos.write(("0," + x + "," + y + ",\n").getBytes());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -472,9 +470,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			// Save drawing
 			if (AppConstants.traceRecording && fos != null) {
 				try {
-					final String line = "1," + x + "," + y + ",\n";
-
-					fos.write(line.getBytes());
+					fos.write(("1," + x + "," + y + ",\n").getBytes());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -493,8 +489,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		// Save drawing
 		if (AppConstants.traceRecording && fos != null) {
 			try {
-				final String end = "2,\n";
-				fos.write(end.getBytes());
+				fos.write("2,\n".getBytes());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -593,7 +588,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		try {
 			// The context must be a HandWriting activity; the playback file is the one
 			// startRecording wrote.
-			File rootPath = ((HandWriting) mContext).getExternalCacheDir();
+			File rootPath = mContext.getExternalCacheDir();
 
 			if (!rootPath.canRead()) {
 
@@ -606,8 +601,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 				}
 				in = new BufferedReader(new InputStreamReader(new FileInputStream(traceFile)));
 			} else {
-				Toast toast = Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -629,7 +623,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 	public boolean startRecording() {
 		boolean result = false;
 		try {
-			File rootPath = ((HandWriting) mContext).getExternalCacheDir();
+			File rootPath = mContext.getExternalCacheDir();
 			if (rootPath != null && rootPath.canWrite()) {
 
 				File traceFile = new File(rootPath, ((HandWriting) mContext).getTraceName());
@@ -656,7 +650,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		try {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					((HandWriting) mContext).getAssets().open(traceName)));
+					mContext.getAssets().open(traceName)));
 
 			final List<String> localLines = new ArrayList<>();
 

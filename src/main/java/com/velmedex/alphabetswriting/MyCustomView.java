@@ -339,14 +339,14 @@ public class MyCustomView extends View {
     }
 
     /**
-     * Requires mContext to be a BlackBoard. When no recording exists, a toast is shown and the
-     * message still goes out, but onDraw replays nothing while in is null.
+     * When no recording exists, a toast is shown and the message still goes out, but onDraw
+     * replays nothing while in is null.
      */
     public void playTrace() {
         AppConstants.traceRecording = false;
         AppConstants.tracePlaying = true;
         try {
-            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
+            File cacheDir = mContext.getExternalCacheDir();
             
             File drawingFile = new File(cacheDir, "drawing"); 
             if (drawingFile.exists()) {
@@ -355,8 +355,7 @@ public class MyCustomView extends View {
               }
               in = new BufferedReader(new InputStreamReader(new FileInputStream(drawingFile)));
             } else {
-              Toast t = Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG);
-              t.show();
+              Toast.makeText(mContext, "Please record writing and then Play", Toast.LENGTH_LONG).show();
             }
             
             new Thread() {
@@ -394,7 +393,7 @@ public class MyCustomView extends View {
         AppConstants.traceRecording = true;
         AppConstants.tracePlaying = false;
         try {
-            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
+            File cacheDir = mContext.getExternalCacheDir();
             if (cacheDir == null || !cacheDir.canWrite()) return false;
             
             File drawingFile = new File(cacheDir, "drawing");
@@ -417,7 +416,7 @@ public class MyCustomView extends View {
     
     public boolean saveScreenshot() {
         try {
-            File cacheDir = ((BlackBoard)mContext).getExternalCacheDir();
+            File cacheDir = mContext.getExternalCacheDir();
             if (cacheDir==null || !cacheDir.canWrite()) return false;
             
             File drawingFile = new File(cacheDir, "drawing.png");

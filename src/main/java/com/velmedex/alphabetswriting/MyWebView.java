@@ -63,7 +63,7 @@ public class MyWebView extends SherlockActivity {
                 // This store opens in an external viewer, and this screen then closes itself.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://store.example/slideme.html"));
                 startActivity(intent);
-                MyWebView.this.finish();
+                finish();
             } else {
                 mWebView.loadUrl("http://store.example/androidapps.html");
             }
@@ -89,7 +89,7 @@ public class MyWebView extends SherlockActivity {
             // Opens EnglishAlphabets without finishing this screen.
             Intent i = new Intent(this, EnglishAlphabets.class);
             startActivity(i);
-        } else if (((String)item.getTitle()).equals("Share")) {
+        } else if (item.getTitle().equals("Share")) {
             Intent i = new Intent(Intent.ACTION_SEND);
             if (i != null) {
                 i.setType("text/plain");
