@@ -1,6 +1,7 @@
 package com.velmedex.alphabetswriting;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
         clear = (ImageView) findViewById(R.id.clear);
         clear.setOnClickListener(this);
         mPaint = new Paint();
-        mPaint.setColor(0xFF0000FF);
+        mPaint.setColor(Color.BLUE);
         // The picker opens on the current paint color, opaque blue.
         cpd = new ColorPickerDialog(this, this, mPaint.getColor());
         gridView = (GridView) findViewById(R.id.grid_view);
@@ -98,7 +99,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The density factor is truncated to an int. At 240 dpi 1.5 becomes 1, giving margins
             // of 10, 10, 10 and 100 px. At 480 dpi they become 30, 30, 30 and 300 px.
-            int dp = (int) (metrics.densityDpi / 160f);
+            int dp = (int) (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
             LinearLayout rl0 = (LinearLayout) findViewById(R.id.ll101);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl0.getLayoutParams();
         lp.setMargins(dp*10, dp*10, dp*10, dp*100);

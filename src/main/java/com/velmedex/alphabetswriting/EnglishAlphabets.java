@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -340,7 +341,7 @@ public class EnglishAlphabets extends SherlockActivity implements
 			DisplayMetrics metrics = mContext.getResources()
 					.getDisplayMetrics();
 			// At 320 dpi the factor is 2.0, giving a 180 by 240 px cover.
-			float dp = metrics.densityDpi / 160f;
+			float dp = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 			int coverWidth = (int) (90f * dp);
 			int coverHeight = (int) (120f * dp);
 
@@ -496,10 +497,9 @@ public class EnglishAlphabets extends SherlockActivity implements
 			boolean result = false;
 			// the cached settings file is refreshed at most every three days
 			if (settings.exists()
-					&& settings.lastModified() > (System.currentTimeMillis() - (86400000 * 3))) {
-				// Reached when the file was modified less than 259,200,000 ms ago (86,400,000 ms
-				// per day times 3). The product still fits in an int. Nothing is fetched, so the
-				// method reports false.
+					&& settings.lastModified() > (System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * 3))) {
+				// Reached when the file was modified less than three days ago. Nothing is fetched,
+				// so the method reports false.
 				return result;
 			} else {
 				try {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -17,6 +18,7 @@ import android.speech.tts.TextToSpeech.OnInitListener;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -211,7 +213,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 
 		mPaint = new Paint();
 		// Opaque blue in ARGB, also the starting colour shown by the picker.
-		mPaint.setColor((int) (0xFF0000FF));
+		mPaint.setColor(Color.BLUE);
 		cpd = new ColorPickerDialog(this, this, mPaint.getColor());
 		cpd.getWindow().getAttributes().gravity = Gravity.CENTER;
 
@@ -222,7 +224,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			// The int cast truncates: 160 and 240 dpi give 1, 320 gives 2. At 320 dpi the margins
 			// are 20 px on three sides and 200 px at the bottom.
-			int dpRatio = (int) (metrics.densityDpi / 160f);
+			int dpRatio = (int) (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			param.setMargins(10 * dpRatio, 10 * dpRatio, 10 * dpRatio,
@@ -524,7 +526,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				if (!accel.isShown()) {
 					accel.setVisibility(View.VISIBLE);
 				}
-				decel.performHapticFeedback(1);
+				decel.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			} else {
 				decel.setVisibility(View.GONE);
 			}
@@ -538,7 +540,7 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 				if (!decel.isShown()) {
 					decel.setVisibility(View.VISIBLE);
 				}
-				accel.performHapticFeedback(1);
+				accel.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			} else {
 				accel.setVisibility(View.GONE);
 			}
@@ -625,8 +627,8 @@ public class HandWriting extends SherlockActivity implements OnClickListener,
 		case 5:
 		case 6:
 			mPaint = new Paint();
-			mPaint.setColor((int) (0xFFFF0000));
-			mPaint.setColor((int) (0xFF0000FF));
+			mPaint.setColor(Color.RED);
+			mPaint.setColor(Color.BLUE);
 			if(!cpd.isShowing()){
 				cpd = new ColorPickerDialog(this, this, mPaint.getColor());
 				cpd.show();	

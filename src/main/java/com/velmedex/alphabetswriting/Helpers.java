@@ -10,7 +10,7 @@ public class Helpers {
 	 */
 	static boolean isTablet(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float dpRatio = (metrics.densityDpi / 160f);
+		float dpRatio = (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		if (((metrics.heightPixels / dpRatio) >= 728)
 				&& ((metrics.widthPixels / dpRatio) >= 728)) {
 			return true;

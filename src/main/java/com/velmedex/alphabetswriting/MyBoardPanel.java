@@ -79,7 +79,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFF0000FF);
+		mPaint.setColor(Color.BLUE);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -103,7 +103,7 @@ public class MyBoardPanel extends SurfaceView implements SurfaceHolder.Callback 
 			xr = 0.9f;
 
 		// Pixels per density-independent unit; at 320 dpi dp is 2.0, so the stroke is 24 px.
-		dp = metrics.densityDpi / 160f;
+		dp = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 		mPaint.setStrokeWidth((int) (12 * dp));
 
 		// create thread only; it's started once the surface is available

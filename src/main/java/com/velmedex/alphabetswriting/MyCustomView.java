@@ -89,7 +89,7 @@ public class MyCustomView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -107,7 +107,7 @@ public class MyCustomView extends View {
 
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Density scale factor, e.g. 320 dpi gives 2.0.
-        dp = dm.densityDpi/160.0f;
+        dp = dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         mcv = this;
 
         mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 },
